@@ -1,0 +1,91 @@
+package io.dalbero.brewmaster;
+
+import com.google.common.collect.ImmutableList;
+import com.google.inject.Inject;
+import com.slack.api.Slack;
+import com.slack.api.methods.SlackApiException;
+import com.slack.api.methods.request.conversations.ConversationsListRequest;
+import com.slack.api.model.Conversation;
+import com.slack.api.model.ConversationType;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.annotation.Nullable;
+import javax.annotation.concurrent.ThreadSafe;
+
+@ThreadSafe
+final class ConversationResolver {
+
+    private final BrewMasterContext context;
+
+    private final Map<String, Conversation> byName = new HashMap<>();
+    private final Map<String, Conversation> byId = new HashMap<>();
+    private final AtomicReference<ImmutableList<Conversation>> conversations =
+            new AtomicReference<>();
+
+    @Inject
+    ConversationResolver(BrewMasterContext context) {
+        this.context = context;
+    }
+
+    String getBroadcastChannelId() {
+        String normalizedName = context.getSlackChannel().substring(1);
+        Conversation conversation = getConversationByName(normalizedName);
+        if (conversation == null || !conversation.isChannel()) {
+            throw new IllegalStateException();
+        }
+        return conversation.getId();
+    }
+
+    @Nullable
+    Conversation getConversationById(String id) {
+        synchronized (byId) {
+            if (!byId.containsKey(id)) {
+                getConversations(!byId.isEmpty()).forEach(c -> byId.put(c.getId(), c));
+            }
+            return byId.get(id);
+        }
+    }
+
+    @Nullable
+    Conversation getConversationByName(String name) {
+        synchronized (byName) {
+            if (!byName.containsKey(name)) {
+                getConversations(!byName.isEmpty()).stream()
+                        .filter(c -> c.getNameNormalized() != null)
+                        .forEach(c -> byName.put(c.getNameNormalized(), c));
+            }
+            return byName.get(name);
+        }
+    }
+
+    private ImmutableList<Conversation> getConversations(boolean refresh) {
+        synchronized (conversations) {
+            return conversations.updateAndGet(
+                    oldValue -> {
+                        if (oldValue == null || refresh) {
+                            return loadConversations();
+                        }
+                        return oldValue;
+                    });
+        }
+    }
+
+    private ImmutableList<Conversation> loadConversations() {
+        try {
+            return ImmutableList.copyOf(
+                    Slack.getInstance()
+                            .methods(context.getSlackAppToken())
+                            .conversationsList(
+                                    ConversationsListRequest.builder()
+                                            .types(ImmutableList.copyOf(ConversationType.values()))
+                                            .build())
+                            .getChannels());
+        } catch (IOException | SlackApiException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package io.dalbero.brewmaster;
+
+import javax.annotation.concurrent.Immutable;
+
+@Immutable
+public interface IMasterCommand {}
