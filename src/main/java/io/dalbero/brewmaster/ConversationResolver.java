@@ -2,7 +2,7 @@ package io.dalbero.brewmaster;
 
 import com.google.common.collect.ImmutableList;
 import com.google.inject.Inject;
-import com.slack.api.Slack;
+import com.slack.api.methods.MethodsClient;
 import com.slack.api.methods.SlackApiException;
 import com.slack.api.methods.request.conversations.ConversationsListRequest;
 import com.slack.api.model.Conversation;
@@ -20,6 +20,7 @@ import javax.annotation.concurrent.ThreadSafe;
 final class ConversationResolver {
 
     private final BrewMasterContext context;
+    private final MethodsClient slack;
 
     private final Map<String, Conversation> byName = new HashMap<>();
     private final Map<String, Conversation> byId = new HashMap<>();
@@ -27,8 +28,9 @@ final class ConversationResolver {
             new AtomicReference<>();
 
     @Inject
-    ConversationResolver(BrewMasterContext context) {
+    ConversationResolver(BrewMasterContext context, MethodsClient slack) {
         this.context = context;
+        this.slack = slack;
     }
 
     String getBroadcastChannelId() {
@@ -77,9 +79,7 @@ final class ConversationResolver {
     private ImmutableList<Conversation> loadConversations() {
         try {
             return ImmutableList.copyOf(
-                    Slack.getInstance()
-                            .methods(context.getSlackAppToken())
-                            .conversationsList(
+                    slack.conversationsList(
                                     ConversationsListRequest.builder()
                                             .types(ImmutableList.copyOf(ConversationType.values()))
                                             .build())
