@@ -11,7 +11,6 @@ package slackstub;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -86,9 +85,12 @@ public final class SlackWebApiStub {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         byte[] body = exchange.getRequestBody().readAllBytes();
         Map<String, String> params = new HashMap<>();
-        byte[] file = contentType != null && contentType.startsWith("multipart/form-data")
-                ? readMultipart(contentType, body, params)
-                : readForm(body, params);
+        byte[] file = null;
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            file = readMultipart(contentType, body, params);
+        } else {
+            readForm(body, params);
+        }
         String token = auth == null ? "" : auth.replaceFirst("^Bearer ", "");
         JsonObject answer = token.isEmpty() ? error("not_authed")
                 : !token.startsWith("xox") ? error("invalid_auth") // as "null", when no token is set
@@ -152,15 +154,13 @@ public final class SlackWebApiStub {
         return null;
     }
 
-    @Nullable
-    private static byte[] readForm(byte[] body, Map<String, String> params) {
+    private static void readForm(byte[] body, Map<String, String> params) {
         for (String pair : new String(body, UTF_8).split("&")) {
             String[] keyValue = pair.split("=", 2);
             if (keyValue.length == 2) {
                 params.put(URLDecoder.decode(keyValue[0], UTF_8), URLDecoder.decode(keyValue[1], UTF_8));
             }
         }
-        return null;
     }
 
     @Nullable
