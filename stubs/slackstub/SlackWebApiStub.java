@@ -3,6 +3,7 @@
  * and local runs. It serves a workspace read from a JSON file (stubs/workspace.json) and answers
  * the methods that BrewMaster and the Slack SDK call, from that state: auth.test,
  * conversations.list, conversations.members, users.list, chat.postMessage and files.upload.
+ * Lists come in pages of the workspace's page_size, as Slack's cursor pagination does.
  * It keeps and prints what is posted and uploaded.
  * Run: SlackWebApiStub PORT WORKSPACE_FILE, then point SLACK_API_URL at http://localhost:PORT/api/
  */
@@ -11,6 +12,7 @@ package slackstub;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -108,12 +110,13 @@ public final class SlackWebApiStub {
             case "auth.test":
                 return ok("team_id", workspace.get("team_id"));
             case "conversations.list":
-                return ok("channels", workspace.get("conversations"));
+                return page("channels", workspace.getAsJsonArray("conversations"), params);
             case "conversations.members":
                 JsonObject conversation = conversation(channel);
-                return conversation == null ? error("channel_not_found") : ok("members", conversation.get("members"));
+                return conversation == null ? error("channel_not_found")
+                        : page("members", conversation.getAsJsonArray("members"), params);
             case "users.list":
-                return ok("members", workspace.get("users"));
+                return page("members", workspace.getAsJsonArray("users"), params);
             case "chat.postMessage":
                 if (conversation(channel) == null) {
                     return error("channel_not_found");
@@ -142,6 +145,18 @@ public final class SlackWebApiStub {
             default:
                 return error("unknown_method");
         }
+    }
+
+    private JsonObject page(String key, JsonArray all, Map<String, String> params) {
+        int from = Integer.parseInt(params.getOrDefault("cursor", "0"));
+        int to = Math.min(from + workspace.get("page_size").getAsInt(), all.size());
+        JsonArray items = new JsonArray();
+        all.asList().subList(from, to).forEach(items::add);
+        JsonObject metadata = new JsonObject();
+        metadata.addProperty("next_cursor", to < all.size() ? String.valueOf(to) : "");
+        JsonObject answer = ok(key, items);
+        answer.add("response_metadata", metadata);
+        return answer;
     }
 
     @Nullable

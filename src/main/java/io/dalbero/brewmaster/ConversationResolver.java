@@ -1,10 +1,12 @@
 package io.dalbero.brewmaster;
 
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 import com.google.inject.Inject;
 import com.slack.api.methods.MethodsClient;
 import com.slack.api.methods.SlackApiException;
 import com.slack.api.methods.request.conversations.ConversationsListRequest;
+import com.slack.api.methods.response.conversations.ConversationsListResponse;
 import com.slack.api.model.Conversation;
 import com.slack.api.model.ConversationType;
 
@@ -78,12 +80,19 @@ final class ConversationResolver {
 
     private ImmutableList<Conversation> loadConversations() {
         try {
-            return ImmutableList.copyOf(
-                    slack.conversationsList(
-                                    ConversationsListRequest.builder()
-                                            .types(ImmutableList.copyOf(ConversationType.values()))
-                                            .build())
-                            .getChannels());
+            ImmutableList.Builder<Conversation> conversations = ImmutableList.builder();
+            String cursor = null;
+            do {
+                ConversationsListResponse response =
+                        slack.conversationsList(
+                                ConversationsListRequest.builder()
+                                        .types(ImmutableList.copyOf(ConversationType.values()))
+                                        .cursor(cursor)
+                                        .build());
+                conversations.addAll(response.getChannels());
+                cursor = response.getResponseMetadata().getNextCursor();
+            } while (!Strings.isNullOrEmpty(cursor));
+            return conversations.build();
         } catch (IOException | SlackApiException e) {
             throw new RuntimeException(e);
         }

@@ -37,12 +37,14 @@ final class BrewMasterTest {
         channel.send(ImmutableList.of("mash at 66C", "boil 60 min"));
         channel.send(lines);
         channel.upload("recipe.txt", "hops".getBytes(UTF_8));
+        channel("#random").send("on a later page");
 
         String text = String.join("\n", lines.subList(0, 20)) + "\n";
         assertEquals(
                 List.of(new Message("C01", "mash at 66C\nboil 60 min\n", null),
                         new Message("C01", text, null),
-                        new Message("C01", text.substring(1000), null)),
+                        new Message("C01", text.substring(1000), null),
+                        new Message("C02", "on a later page\n", null)),
                 slack.messages());
         Upload upload = slack.uploads().get(0);
         assertEquals(List.of("C01", "recipe.txt"), List.of(upload.channel(), upload.filename()));

@@ -1,5 +1,6 @@
 package io.dalbero.brewmaster.conversation;
 
+import com.google.common.base.Strings;
 import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 import com.google.common.collect.HashMultimap;
@@ -11,11 +12,15 @@ import com.slack.api.methods.SlackApiException;
 import com.slack.api.methods.request.conversations.ConversationsListRequest;
 import com.slack.api.methods.request.conversations.ConversationsMembersRequest;
 import com.slack.api.methods.request.users.UsersListRequest;
+import com.slack.api.methods.response.conversations.ConversationsListResponse;
+import com.slack.api.methods.response.conversations.ConversationsMembersResponse;
+import com.slack.api.methods.response.users.UsersListResponse;
 import com.slack.api.model.Conversation;
 import com.slack.api.model.ConversationType;
 import com.slack.api.model.User;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -140,12 +145,18 @@ public final class ConversationResolver {
         }
         reset();
         try {
-            List<Conversation> conversations = client
-                    .conversationsList(ConversationsListRequest.builder()
-                            .types(ImmutableList.copyOf(ConversationType.values()))
-                            .build()
-                    )
-                    .getChannels();
+            List<Conversation> conversations = new ArrayList<>();
+            String cursor = null;
+            do {
+                ConversationsListResponse response = client
+                        .conversationsList(ConversationsListRequest.builder()
+                                .types(ImmutableList.copyOf(ConversationType.values()))
+                                .cursor(cursor)
+                                .build()
+                        );
+                conversations.addAll(response.getChannels());
+                cursor = response.getResponseMetadata().getNextCursor();
+            } while (!Strings.isNullOrEmpty(cursor));
 
             for (Conversation c : conversations) {
                 if (c.isIm()) {
@@ -157,23 +168,31 @@ public final class ConversationResolver {
             }
 
             for (String conversationId : channelsByName.values()) {
-                List<String> memberUserIds = client
-                        .conversationsMembers(ConversationsMembersRequest.builder()
-                                .channel(conversationId)
-                                .build()
-                        )
-                        .getMembers();
+                cursor = null;
+                do {
+                    ConversationsMembersResponse response = client
+                            .conversationsMembers(ConversationsMembersRequest.builder()
+                                    .channel(conversationId)
+                                    .cursor(cursor)
+                                    .build()
+                            );
 
-                for (String userId : memberUserIds) {
-                    channelIdsByMemberUserId.put(userId, conversationId);
+                    for (String userId : response.getMembers()) {
+                        channelIdsByMemberUserId.put(userId, conversationId);
+                    }
+                    cursor = response.getResponseMetadata().getNextCursor();
+                } while (!Strings.isNullOrEmpty(cursor));
+            }
+
+            cursor = null;
+            do {
+                UsersListResponse response = client.usersList(UsersListRequest.builder().cursor(cursor).build());
+
+                for (User u : response.getMembers()) {
+                    userNameByUserId.put(u.getId(), u.getName());
                 }
-            }
-
-            List<User> users = client.usersList(UsersListRequest.builder().build()).getMembers();
-
-            for (User u : users) {
-                userNameByUserId.put(u.getId(), u.getName());
-            }
+                cursor = response.getResponseMetadata().getNextCursor();
+            } while (!Strings.isNullOrEmpty(cursor));
         } catch (IOException | SlackApiException e) {
             throw new RuntimeException(e);
         }
