@@ -34,13 +34,13 @@ public abstract class BaseConversation {
 
     public final void send(String text) {
         // Splits the text into messages of whole lines, each kept at about 2000 characters.
-        Iterator<String> iList = new BufferedReader(new StringReader(text)).lines().iterator();
+        Iterator<String> iterator = new BufferedReader(new StringReader(text)).lines().iterator();
         StringBuilder builder = new StringBuilder();
-        while (iList.hasNext()) {
-            String next = iList.next();
+        while (iterator.hasNext()) {
+            String next = iterator.next();
             if (builder.length() + next.length() > 2000) {
                 if (builder.length() > 0) {
-                    postMessageToBroadcastChannel(builder.toString());
+                    postMessage(builder.toString());
                     builder = new StringBuilder();
                 } else {
                     throw new IllegalStateException("Line exceeding length limit: " + next);
@@ -49,7 +49,7 @@ public abstract class BaseConversation {
             builder.append(next).append('\n');
         }
         if (builder.length() > 0) {
-            postMessageToBroadcastChannel(builder.toString());
+            postMessage(builder.toString());
         }
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseConversation {
 
     protected abstract String getConversationId();
 
-    private void postMessageToBroadcastChannel(String text) {
+    private void postMessage(String text) {
         try {
             slack.chatPostMessage(
                     ChatPostMessageRequest.builder()
