@@ -25,7 +25,7 @@ public final class GsonSlackRtmMessageFactory
             return context.deserialize(jsonObject, SlackConfirmation.class);
         }
         String typeName = jsonObject.get("type").getAsString();
-        return context.deserialize(jsonObject, getRtmMessageClassInstance(typeName));
+        return context.deserialize(jsonObject, getRtmMessageClass(typeName));
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class GsonSlackRtmMessageFactory
         return context.serialize(src);
     }
 
-    private Class<? extends SlackRtmMessage> getRtmMessageClassInstance(String typeName) {
+    private Class<? extends SlackRtmMessage> getRtmMessageClass(String typeName) {
         switch (typeName) {
             case "goodbye":
                 return SlackGoodbye.class;
