@@ -80,7 +80,7 @@ final class ConversationResolver {
 
     private ImmutableList<Conversation> loadConversations() {
         try {
-            ImmutableList.Builder<Conversation> conversations = ImmutableList.builder();
+            ImmutableList.Builder<Conversation> result = ImmutableList.builder();
             String cursor = null;
             do {
                 ConversationsListResponse response =
@@ -89,10 +89,10 @@ final class ConversationResolver {
                                         .types(ImmutableList.copyOf(ConversationType.values()))
                                         .cursor(cursor)
                                         .build());
-                conversations.addAll(response.getChannels());
+                result.addAll(response.getChannels());
                 cursor = response.getResponseMetadata().getNextCursor();
             } while (!Strings.isNullOrEmpty(cursor));
-            return conversations.build();
+            return result.build();
         } catch (IOException | SlackApiException e) {
             throw new RuntimeException(e);
         }
